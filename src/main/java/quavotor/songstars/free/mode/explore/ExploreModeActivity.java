@@ -399,28 +399,7 @@ public class ExploreModeActivity extends TabletOrientationActivity
 			mediaPlayer.setVolume(1.0f, 1.0f);
 			mediaPlayer.prepareAsync();
 		}
-		catch (IllegalArgumentException e)
-		{
-			e.printStackTrace();
-			tempProgressDialog.dismiss();
-			playerIsPrepared = false;
-			AlertDialogHelper.displayAlertDialog(getString(R.string.activity_explore_mode_preparing_song_failed), ExploreModeActivity.this);
-		}
-		catch (SecurityException e)
-		{
-			e.printStackTrace();
-			tempProgressDialog.dismiss();
-			playerIsPrepared = false;
-			AlertDialogHelper.displayAlertDialog(getString(R.string.activity_explore_mode_preparing_song_failed), ExploreModeActivity.this);
-		}
-		catch (IllegalStateException e)
-		{
-			e.printStackTrace();
-			tempProgressDialog.dismiss();
-			playerIsPrepared = false;
-			AlertDialogHelper.displayAlertDialog(getString(R.string.activity_explore_mode_preparing_song_failed), ExploreModeActivity.this);
-		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
 			e.printStackTrace();
 			tempProgressDialog.dismiss();
