@@ -15,8 +15,7 @@ import java.net.URL;
 
 /**
  * Downloads a URL into a temp file in the app cache dir and shows percent progress in a dialog.
- * processResults gets the file path, an "HTTP ..." error text for a non-200 reply, or null on any
- * exception.
+ * processResults gets the file path, or null for a non-200 reply or on any exception.
  */
 public abstract class ServerDownloadFileToTempAsyncTask extends AsyncTask<Void, Integer, String> {
 	private ProgressDialog progressDialog;
@@ -72,8 +71,7 @@ public abstract class ServerDownloadFileToTempAsyncTask extends AsyncTask<Void, 
 			// expect HTTP 200 OK, so we don't mistakenly save error report
 			// instead of the file
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "Server returned HTTP " + connection.getResponseCode()
-						+ " " + connection.getResponseMessage();
+				return null;
 			}
 
 			// this will be useful to display download percentage
