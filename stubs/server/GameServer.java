@@ -31,6 +31,7 @@ public class GameServer {
 		int id, level, stars, score, listened;
 		int songLength = 30, remindDays = 9, remindSongs = 60, songsToChallenge = 10;
 		String email, password, name, token, facebookId;
+		Map<String, String> lastStats;
 	}
 
 	static class Song {
@@ -75,6 +76,16 @@ public class GameServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** A user's stored score, for tests to check what was posted. */
+	public synchronized int score(int userId) {
+		return users.get(userId).score;
+	}
+
+	/** The parameters of the user's last POST /api/challenge/stats, or null. */
+	public synchronized Map<String, String> lastStats(int userId) {
+		return users.get(userId).lastStats;
 	}
 
 	// ---- seed world ----
@@ -328,6 +339,7 @@ public class GameServer {
 		case "rank":
 			return obj("level", u.level, "stars", u.stars, "best_players", bestPlayers());
 		case "stats":
+			u.lastStats = p;
 			u.score += Integer.parseInt(p.getOrDefault("score", "0"));
 			return obj("level", u.level, "stars", u.stars, "score", u.score, "best_players", bestPlayers());
 		}
