@@ -54,8 +54,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -630,46 +628,8 @@ public class ChallengeModeActivity extends Activity
 
 	private void parseLyrics()
 	{
-		HashSet<String> vulgarismsHashSet = LanguagesAndVulgarismsHelper.loadVulgarisms(ChallengeModeActivity.this);
-		songTextLineArrayList = new ArrayList<SongTextLine>();
+		songTextLineArrayList = SongTextLine.parseLines(lyrics, LanguagesAndVulgarismsHelper.loadVulgarisms(ChallengeModeActivity.this));
 		currentLineIndex = -1;
-		String[] splittedString1 = lyrics.split("\\[");
-		for (String string : splittedString1)
-		{
-			// Only chunks carrying a full "[mm:ss.xx]" tag are kept. Text before the first "[" and
-			// untimed chunks are dropped.
-			if ((string.contains(":")) && (string.contains(".")) && (string.contains("]")))
-			{
-				String[] tempSplittedString1 = string.split("\\]");
-				String lineText = tempSplittedString1[1];
-				String[] tempSplittedString2 = tempSplittedString1[0].replace('.', ':').split(":");
-				// Timestamps look like "mm:ss.xx" with hundredths. The dot is turned into a colon
-				// so one split gives three fields. For "01:23.45" this is 60000 + 23000 + 450 =
-				// 83450 ms.
-				int lineTime = (Integer.parseInt(tempSplittedString2[0]) * 60 * 1000) + (Integer.parseInt(tempSplittedString2[1]) * 1000) + (Integer.parseInt(tempSplittedString2[2]) * 10);
-
-				if (songTextLineArrayList.size() > 0)
-				{
-					// A line ends where the next one starts, so each new line closes the previous
-					// one. The last line's end stays as SongTextLine sets it.
-					songTextLineArrayList.get(songTextLineArrayList.size() - 1).setNextLineTime(lineTime);
-				}
-
-				for (String vulgarism : vulgarismsHashSet)
-				{
-					if (lineText.contains(vulgarism))
-					{
-						// Stars of equal length keep the line length unchanged.
-						char[] stars = new char[vulgarism.length()];
-						Arrays.fill(stars, '*');
-						String replacement = new String(stars);
-						lineText = lineText.replace(vulgarism, replacement);
-					}
-				}
-				// Line breaks are removed so each entry shows as a single line.
-				songTextLineArrayList.add(new SongTextLine(lineTime, lineText.replaceAll("\\r\\n|\\r|\\n", "")));
-			}
-		}
 	}
 
 	private void downloadSong()

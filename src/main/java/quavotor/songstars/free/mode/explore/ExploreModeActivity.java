@@ -35,8 +35,6 @@ import quavotor.songstars.free.net.ServerPostAsyncTask2;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -56,16 +54,8 @@ public class ExploreModeActivity extends TabletOrientationActivity
 	private SongListenedTask mSongListenedTask = null;
 	private String lyrics = null;
 
-	/**
-	 * Index of the shown line in songTextLineArrayList; -1 before the first line.
-	 */
-	private int currentLineIndex = -1;
 	private ArrayList<SongTextLine> songTextLineArrayList;
 
-	/**
-	 * Index of the shown line in translationLineArrayList; -1 before the first line.
-	 */
-	private int currentTranslationLineIndex = -1;
 	/**
 	 * Null when the song has no translation in translationLanguage.
 	 */
@@ -238,119 +228,51 @@ public class ExploreModeActivity extends TabletOrientationActivity
 
 	private void parseLyrics()
 	{
-		songTextLineArrayList = parseTimedText(lyrics);
-		currentLineIndex = -1;
+		songTextLineArrayList = SongTextLine.parseLines(lyrics, LanguagesAndVulgarismsHelper.loadVulgarisms(this));
 	}
 
 	private void parseTranslation()
 	{
 		translationLanguage = SongsStarsConfig.language;
 		translationLineArrayList = null;
-		currentTranslationLineIndex = -1;
 		exploreModeBottomLineTextView.setText("");
-		String translationText = null;
-		if ((song.getTranslate() != null) && song.getTranslate().has(translationLanguage))
-		{
-			translationText = song.getTranslate().optString(translationLanguage, null);
-		}
+		String translationText = (song.getTranslate() == null) ? null : song.getTranslate().optString(translationLanguage, null);
 		if (translationText == null)
 		{
 			exploreModeBottomLineTextView.setText(getString(R.string.activity_explore_mode_no_translation_on_server));
 		}
 		else
 		{
-			translationLineArrayList = parseTimedText(translationText);
+			translationLineArrayList = SongTextLine.parseLines(translationText, LanguagesAndVulgarismsHelper.loadVulgarisms(this));
 			// A paused song shows the new translation at once; a playing one on its next tick.
 			if (playerIsPrepared && songStarted)
 			{
-				showTranslationLine(mediaPlayer.getCurrentPosition());
+				showLine(translationLineArrayList, exploreModeBottomLineTextView, mediaPlayer.getCurrentPosition());
 			}
 		}
 	}
 
 	/**
-	 * Parses "[mm:ss.xx]text" lines into SongTextLines, with bad words starred. Used for the lyrics
-	 * and for the translation.
+	 * Shows the line whose time range holds the position: lineTime <= position < nextLineTime, or
+	 * the last line (nextLineTime negative) once reached; nothing before the first line.
 	 */
-	private ArrayList<SongTextLine> parseTimedText(String text)
+	private void showLine(ArrayList<SongTextLine> lineArrayList, TextView textView, int currentPosition)
 	{
-		HashSet<String> vulgarismsHashSet = LanguagesAndVulgarismsHelper.loadVulgarisms(ExploreModeActivity.this);
-		ArrayList<SongTextLine> lineArrayList = new ArrayList<SongTextLine>();
-		String[] splittedString1 = text.split("\\[");
-		for (String string : splittedString1)
+		if (lineArrayList != null)
 		{
-			// Only chunks carrying a full "[mm:ss.xx]" tag are kept.
-			if ((string.contains(":")) && (string.contains(".")) && (string.contains("]")))
+			String lineText = "";
+			for (SongTextLine tempSTL : lineArrayList)
 			{
-				String[] tempSplittedString1 = string.split("\\]");
-				String lineText = tempSplittedString1[1];
-				String[] tempSplittedString2 = tempSplittedString1[0].replace('.', ':').split(":");
-				// For "01:23.45" this is 60000 + 23000 + 450 = 83450 ms.
-				int lineTime = (Integer.parseInt(tempSplittedString2[0]) * 60 * 1000) + (Integer.parseInt(tempSplittedString2[1]) * 1000) + (Integer.parseInt(tempSplittedString2[2]) * 10);
-
-				if (lineArrayList.size() > 0)
+				if ((tempSTL.getLineTime() <= currentPosition) && ((tempSTL.getNextLineTime() < 0) || (tempSTL.getNextLineTime() > currentPosition)))
 				{
-					// A line ends where the next one starts.
-					lineArrayList.get(lineArrayList.size() - 1).setNextLineTime(lineTime);
+					lineText = tempSTL.getLineText();
+					break;
 				}
-
-				for (String vulgarism : vulgarismsHashSet)
-				{
-					if (lineText.contains(vulgarism))
-					{
-						// Stars of equal length keep the line length unchanged.
-						char[] stars = new char[vulgarism.length()];
-						Arrays.fill(stars, '*');
-						String replacement = new String(stars);
-						lineText = lineText.replace(vulgarism, replacement);
-					}
-				}
-				lineArrayList.add(new SongTextLine(lineTime, lineText.replaceAll("\\r\\n|\\r|\\n", "")));
 			}
-		}
-		return lineArrayList;
-	}
-
-	/**
-	 * Index of the line whose time range holds the position: lineTime <= position < nextLineTime,
-	 * or the last line (nextLineTime negative) once reached. -1 when there is none.
-	 */
-	private int findLineIndex(ArrayList<SongTextLine> lineArrayList, int currentPosition)
-	{
-		for (int i = 0; i < lineArrayList.size(); i++)
-		{
-			SongTextLine tempSTL = lineArrayList.get(i);
-			if ((tempSTL.getLineTime() <= currentPosition) && ((tempSTL.getNextLineTime() < 0) || (tempSTL.getNextLineTime() > currentPosition)))
-			{
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private void showLyricsLine(int currentPosition)
-	{
-		if (songTextLineArrayList != null)
-		{
-			int index = findLineIndex(songTextLineArrayList, currentPosition);
 			// Only a change of line updates the display.
-			if (index != currentLineIndex)
+			if (!lineText.contentEquals(textView.getText()))
 			{
-				currentLineIndex = index;
-				exploreModeCenterLineTextView.setText((index >= 0) ? songTextLineArrayList.get(index).getLineText() : "");
-			}
-		}
-	}
-
-	private void showTranslationLine(int currentPosition)
-	{
-		if (translationLineArrayList != null)
-		{
-			int index = findLineIndex(translationLineArrayList, currentPosition);
-			if (index != currentTranslationLineIndex)
-			{
-				currentTranslationLineIndex = index;
-				exploreModeBottomLineTextView.setText((index >= 0) ? translationLineArrayList.get(index).getLineText() : "");
+				textView.setText(lineText);
 			}
 		}
 	}
@@ -443,8 +365,8 @@ public class ExploreModeActivity extends TabletOrientationActivity
 								try
 								{
 									int currentPosition = mediaPlayer.getCurrentPosition();
-									showLyricsLine(currentPosition);
-									showTranslationLine(currentPosition);
+									showLine(songTextLineArrayList, exploreModeCenterLineTextView, currentPosition);
+									showLine(translationLineArrayList, exploreModeBottomLineTextView, currentPosition);
 								}
 								catch (IllegalStateException e)
 								{
