@@ -34,39 +34,43 @@ public class ServerConnection {
 	}
 
 	public String PostRequestAndGetResponse(String url) {
-		HttpURLConnection connection = null;
-		try {
-			StringBuilder body = new StringBuilder();
-			for (BasicNameValuePair parameter : parameters) {
-				if (body.length() > 0)
-					body.append('&');
-				body.append(URLEncoder.encode(parameter.getName(), "UTF-8")).append('=');
-				if (parameter.getValue() != null)
-					body.append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
-			}
-			byte[] bytes = body.toString().getBytes("UTF-8");
-
-			connection = open(url);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream output = connection.getOutputStream();
-			output.write(bytes);
-			output.close();
-			return readBody(connection, "UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (connection != null)
-				connection.disconnect();
-		}
+		return request(url, parameters, "UTF-8");
 	}
 
 	public String GetResponse(String url, String charset) {
+		return request(url, null, charset);
+	}
+
+	/**
+	 * Sends a GET, or a form POST (UTF-8) of the given parameters, and reads the reply.
+	 */
+	private String request(String url, ArrayList<BasicNameValuePair> formParameters, String charset) {
 		HttpURLConnection connection = null;
 		try {
-			connection = open(url);
+			String server = System.getProperty("songstars.server");
+			if (server != null && server.length() > 0) {
+				if (server.endsWith("/"))
+					server = server.substring(0, server.length() - 1);
+				url = server + new URL(url).getFile();
+			}
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestProperty("token", LoginDataHelper.loadToken(context));
+			if (formParameters != null) {
+				StringBuilder body = new StringBuilder();
+				for (BasicNameValuePair parameter : formParameters) {
+					if (body.length() > 0)
+						body.append('&');
+					body.append(URLEncoder.encode(parameter.getName(), "UTF-8")).append('=');
+					if (parameter.getValue() != null)
+						body.append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
+				}
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream output = connection.getOutputStream();
+				output.write(body.toString().getBytes("UTF-8"));
+				output.close();
+			}
 			return readBody(connection, charset);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,18 +79,6 @@ public class ServerConnection {
 			if (connection != null)
 				connection.disconnect();
 		}
-	}
-
-	private HttpURLConnection open(String url) throws Exception {
-		String server = System.getProperty("songstars.server");
-		if (server != null && server.length() > 0) {
-			if (server.endsWith("/"))
-				server = server.substring(0, server.length() - 1);
-			url = server + new URL(url).getFile();
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestProperty("token", LoginDataHelper.loadToken(context));
-		return connection;
 	}
 
 	private String readBody(HttpURLConnection connection, String charset) throws Exception {
