@@ -14,8 +14,7 @@ import java.util.Map;
 public class LanguagesAndVulgarismsHelper {
 
 	private static SharedPreferences getPreferences(Context context, String name) {
-		int stringId = context.getApplicationInfo().labelRes;
-		return context.getSharedPreferences(context.getString(stringId) + name, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(SettingsDataHelper.getApplicationName(context) + name, Context.MODE_PRIVATE);
 	}
 
 	public static boolean saveLanguagesHashMap(Context context, HashMap<String, String> languages) {

@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public class LoginDataHelper {
 
 	private static SharedPreferences getPreferences(Context context) {
-		int stringId = context.getApplicationInfo().labelRes;
-		return context.getSharedPreferences(context.getString(stringId) + "LoginData", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(SettingsDataHelper.getApplicationName(context) + "LoginData", Context.MODE_PRIVATE);
 	}
 
 	public static boolean saveUserData(Context context, int id, String name, String facebookId, boolean viaFacebook, String token) {

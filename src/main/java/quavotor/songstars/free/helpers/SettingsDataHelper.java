@@ -12,9 +12,10 @@ public class SettingsDataHelper {
 
 	/**
 	 * The label is part of every settings file name, so changing the label resource makes earlier
-	 * saved settings unreachable.
+	 * saved settings unreachable. LoginDataHelper and LanguagesAndVulgarismsHelper name their
+	 * preferences from it too.
 	 */
-	private static String getApplicationName(Context context) {
+	static String getApplicationName(Context context) {
 		int stringId = context.getApplicationInfo().labelRes;
 		return context.getString(stringId);
 	}
