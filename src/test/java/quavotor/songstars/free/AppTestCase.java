@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +130,16 @@ public abstract class AppTestCase {
 
 	protected String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts that a list's rows show. */
+	protected List<String> rows(Activity activity, int listId, int rowTextId) {
+		ListView view = activity.findViewById(listId);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			rows.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(rowTextId)).getText().toString());
+		}
+		return rows;
 	}
 
 	protected Intent nextStarted(Activity activity) {

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -32,23 +30,13 @@ public class GenreListActivityTest extends AppTestCase {
 		LanguagesAndVulgarismsHelper.saveVulgarisms(app, new HashSet<>(Arrays.asList("stale")));
 		Activity explore = start(ExploreGenreListActivity.class);
 		waitForRequests();
-		assertEquals(Arrays.asList("Pop", "Rock", "Jazz"), rows(explore));
+		assertEquals(Arrays.asList("Pop", "Rock", "Jazz"), rows(explore, R.id.genreListListView, R.id.genreNameTextView));
 		assertEquals(new HashSet<>(Arrays.asList("darn", "heck")), LanguagesAndVulgarismsHelper.loadVulgarisms(app));
 		assertOpens(explore, 1, ExploreSongListActivity.class, 2, "Rock");
 
 		Activity challenge = start(ChallengeGenreListActivity.class);
 		waitForRequests();
 		assertOpens(challenge, 0, ChallengeSongListActivity.class, 1, "Pop");
-	}
-
-	private List<String> rows(Activity list) {
-		ListView view = list.findViewById(R.id.genreListListView);
-		ListAdapter adapter = view.getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(((TextView) adapter.getView(i, null, view).findViewById(R.id.genreNameTextView)).getText().toString());
-		}
-		return rows;
 	}
 
 	private void assertOpens(Activity list, int position, Class<?> songList, int genreId, String genreName) {

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,13 +107,7 @@ public class SongListActivityTest extends AppTestCase {
 	}
 
 	private List<String> rows(Activity list) {
-		ListView view = list.findViewById(R.id.songListListView);
-		ListAdapter adapter = view.getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(((TextView) adapter.getView(i, null, view).findViewById(R.id.songNameTextView)).getText().toString());
-		}
-		return rows;
+		return rows(list, R.id.songListListView, R.id.songNameTextView);
 	}
 
 }
