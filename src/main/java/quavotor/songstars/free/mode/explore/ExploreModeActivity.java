@@ -162,11 +162,9 @@ public class ExploreModeActivity extends TabletOrientationActivity
 		super.onResume();
 
 		// Runs after onCreate and again on return from SettingsActivity, where the translation
-		// may have changed. The translation is parsed again only when the language differs.
-		if (SongsStarsConfig.language == null)
-		{
-			SongsStarsConfig.language = SettingsDataHelper.loadTranslation(this);
-		}
+		// may have changed. The logged-in player's saved translation is read each time; it is
+		// parsed again only when the language differs.
+		SongsStarsConfig.language = SettingsDataHelper.loadTranslation(this);
 		if ((song != null) && !SongsStarsConfig.language.equals(translationLanguage))
 		{
 			parseTranslation();

@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +28,6 @@ import quavotor.songstars.free.MainMenuActivity;
 import quavotor.songstars.free.R;
 import quavotor.songstars.free.SettingsActivity;
 import quavotor.songstars.free.additionalclass.Song;
-import quavotor.songstars.free.config.SongsStarsConfig;
 import quavotor.songstars.free.helpers.SettingsDataHelper;
 import quavotor.songstars.free.mode.challenge.ChallengeGenreListActivity;
 
@@ -35,14 +35,8 @@ public class ExploreModeActivityTest extends AppTestCase {
 
 	@Before
 	public void setUp() {
-		SongsStarsConfig.language = null;
 		songsLast(12000);
 		logIn(1, "token-anna");
-	}
-
-	@After
-	public void resetLanguage() {
-		SongsStarsConfig.language = null;
 	}
 
 	@Test
@@ -70,9 +64,25 @@ public class ExploreModeActivityTest extends AppTestCase {
 		assertFalse(isPlaying(game));
 		assertEquals(SettingsActivity.class.getName(), nextStarted(game).getComponent().getClassName());
 		SettingsDataHelper.saveTranslation(app, "de");
-		SongsStarsConfig.language = "de";
 		controller.pause().resume();
 		assertEquals("Ich warte am Bahnhofstor", text(game, R.id.exploreModeBottomLineTextView));
+	}
+
+	@Test
+	public void eachPlayerStartsFromTheirOwnSavedTranslation() {
+		SettingsActivity settings = start(SettingsActivity.class);
+		waitForRequests();
+		Spinner translations = settings.findViewById(R.id.settingsTranslationSpinner);
+		for (int i = 0; i < translations.getCount(); i++) {
+			if ("pl".equals(translations.getItemAtPosition(i))) {
+				translations.setSelection(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		start(MainMenuActivity.class).findViewById(R.id.mainMenuLogoutButton).performClick();
+		logIn(2, "token-bob");
+		ExploreModeActivity game = playing(tapSong(popSongs(), 0));
+		assertEquals(app.getString(R.string.activity_explore_mode_no_translation_on_server), text(game, R.id.exploreModeBottomLineTextView));
 	}
 
 	@Test
