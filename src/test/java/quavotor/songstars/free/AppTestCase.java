@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -140,6 +141,17 @@ public abstract class AppTestCase {
 			rows.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(rowTextId)).getText().toString());
 		}
 		return rows;
+	}
+
+	/** Picks a translation code in the Settings screen's spinner, as a tap on its row does. */
+	protected void pickTranslation(SettingsActivity settings, String code) {
+		Spinner translations = settings.findViewById(R.id.settingsTranslationSpinner);
+		for (int i = 0; i < translations.getCount(); i++) {
+			if (code.equals(translations.getItemAtPosition(i))) {
+				translations.setSelection(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected Intent nextStarted(Activity activity) {

@@ -18,7 +18,6 @@ import java.util.Set;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.After;
 import org.junit.Test;
 
 import quavotor.songstars.free.config.SongsStarsConfig;
@@ -27,11 +26,6 @@ import quavotor.songstars.free.helpers.SettingsDataHelper;
 public class SettingsActivityTest extends AppTestCase {
 
 	private SettingsActivity settings;
-
-	@After
-	public void forgetTranslation() {
-		SongsStarsConfig.language = null;
-	}
 
 	private void open(int id, String token) {
 		logIn(id, token);
@@ -79,13 +73,7 @@ public class SettingsActivityTest extends AppTestCase {
 	@Test
 	public void translationAndSoundChoicesAreStored() {
 		open(1, "token-anna");
-		Spinner translations = settings.findViewById(R.id.settingsTranslationSpinner);
-		for (int i = 0; i < translations.getCount(); i++) {
-			if ("pl".equals(translations.getItemAtPosition(i))) {
-				translations.setSelection(i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		pickTranslation(settings, "pl");
 		assertEquals("pl", SettingsDataHelper.loadTranslation(app));
 		assertEquals("pl", SongsStarsConfig.language);
 		assertEquals("Polski", text(settings, R.id.settingsTranslationTextView));

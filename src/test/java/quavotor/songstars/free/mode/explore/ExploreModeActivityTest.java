@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,13 +70,7 @@ public class ExploreModeActivityTest extends AppTestCase {
 	public void eachPlayerStartsFromTheirOwnSavedTranslation() {
 		SettingsActivity settings = start(SettingsActivity.class);
 		waitForRequests();
-		Spinner translations = settings.findViewById(R.id.settingsTranslationSpinner);
-		for (int i = 0; i < translations.getCount(); i++) {
-			if ("pl".equals(translations.getItemAtPosition(i))) {
-				translations.setSelection(i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		pickTranslation(settings, "pl");
 		start(MainMenuActivity.class).findViewById(R.id.mainMenuLogoutButton).performClick();
 		logIn(2, "token-bob");
 		ExploreModeActivity game = playing(tapSong(popSongs(), 0));
