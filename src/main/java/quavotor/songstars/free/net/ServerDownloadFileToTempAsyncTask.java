@@ -147,8 +147,7 @@ public abstract class ServerDownloadFileToTempAsyncTask extends AsyncTask<Void, 
 
 	@Override
 	protected void onCancelled(String filePath) {
-		super.onCancelled(filePath);
-
+		// No super call: AsyncTask's version calls onCancelled() as well, which would run this twice.
 		processOnCancelled();
 
 		progressDialog.dismiss();

@@ -110,8 +110,7 @@ public abstract class ServerGetAsyncTask<Progress> extends AsyncTask<Void, Progr
 
     @Override
     protected void onCancelled(String result) {
-        super.onCancelled(result);
-
+        // No super call: AsyncTask's version calls onCancelled() as well, which would run this twice.
         processOnCancelled();
 
         try{

@@ -84,8 +84,7 @@ public abstract class ServerPostAsyncTask<Progress> extends AsyncTask<BasicNameV
 
 	@Override
 	protected void onCancelled(String result) {
-		super.onCancelled(result);
-
+		// No super call: AsyncTask's version calls onCancelled() as well, which would run this twice.
 		processOnCancelled();
 
 		try{

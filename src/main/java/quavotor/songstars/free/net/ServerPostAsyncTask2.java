@@ -59,8 +59,7 @@ public abstract class ServerPostAsyncTask2<Progress> extends
 	 */
 	@Override
 	protected void onCancelled(String result) {
-		super.onCancelled(result);
-
+		// No super call: AsyncTask's version calls onCancelled() as well, which would run this twice.
 		processOnCancelled();
 	}
 
