@@ -38,6 +38,10 @@ public abstract class GenreListActivity extends TabletOrientationActivity {
 
 	private GetVulgarismsAsyncTask mGetVulgarismsAsyncTask = null;
 
+	private boolean vulgarismsRequestCancelled = false;
+
+	private boolean genresRequestCancelled = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,10 +57,22 @@ public abstract class GenreListActivity extends TabletOrientationActivity {
 			}
 		});
 
-		// Both requests start only here, so once onStop has cancelled them, they run again only
-		// when the activity is created anew.
+		// Both requests start here; one that onStop cancels starts again in onRestart.
 		getVulgarisms();
 		getGenres();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (vulgarismsRequestCancelled) {
+			vulgarismsRequestCancelled = false;
+			getVulgarisms();
+		}
+		if (genresRequestCancelled) {
+			genresRequestCancelled = false;
+			getGenres();
+		}
 	}
 
 	@Override
@@ -73,10 +89,12 @@ public abstract class GenreListActivity extends TabletOrientationActivity {
 		if (mGetVulgarismsAsyncTask != null) {
 			mGetVulgarismsAsyncTask.cancel(true);
 			mGetVulgarismsAsyncTask = null;
+			vulgarismsRequestCancelled = true;
 		}
 		if (mGetGenresAsyncTask != null) {
 			mGetGenresAsyncTask.cancel(true);
 			mGetGenresAsyncTask = null;
+			genresRequestCancelled = true;
 		}
 	}
 
@@ -113,8 +131,7 @@ public abstract class GenreListActivity extends TabletOrientationActivity {
 				try {
 					JSONObject resultJson = new JSONObject(result);
 					// A status of -99 shows the authorization-failed dialog and any other status
-					// is shown as the error number, yet parsing still goes on to read the word
-					// array.
+					// is shown as the error number, and the reply is not read further.
 					if (resultJson.has("status")) {
 						int status = resultJson.getInt("status");
 						switch (status) {
@@ -125,6 +142,8 @@ public abstract class GenreListActivity extends TabletOrientationActivity {
 								AlertDialogHelper.displayAlertDialog(getResources().getString(R.string.failed_to_connect_to_the_server) + ": #" + status, GenreListActivity.this);
 								break;
 						}
+						mGetVulgarismsAsyncTask = null;
+						return;
 					}
 					JSONArray vulgarisms = resultJson.getJSONArray("vulgarisms");
 
@@ -177,6 +196,8 @@ public abstract class GenreListActivity extends TabletOrientationActivity {
 								AlertDialogHelper.displayAlertDialog(getResources().getString(R.string.failed_to_connect_to_the_server) + ": #" + status, GenreListActivity.this);
 								break;
 						}
+						mGetGenresAsyncTask = null;
+						return;
 					}
 					JSONArray genres = resultJson.getJSONArray("genres");
 

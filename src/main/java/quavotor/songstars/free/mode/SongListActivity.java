@@ -219,6 +219,8 @@ public abstract class SongListActivity extends TabletOrientationActivity {
 								AlertDialogHelper.displayAlertDialog(getResources().getString(R.string.failed_to_connect_to_the_server) + ": #" + status, SongListActivity.this);
 								break;
 						}
+						mGetSongsAsyncTask = null;
+						return;
 					}
 					JSONArray songs = resultJson.getJSONArray("songs");
 

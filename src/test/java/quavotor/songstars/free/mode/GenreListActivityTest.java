@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import quavotor.songstars.free.AppTestCase;
 import quavotor.songstars.free.R;
@@ -37,6 +40,23 @@ public class GenreListActivityTest extends AppTestCase {
 		Activity challenge = start(ChallengeGenreListActivity.class);
 		waitForRequests();
 		assertOpens(challenge, 0, ChallengeSongListActivity.class, 1, "Pop");
+	}
+
+	@Test
+	public void requestsCutOffByLeavingTheScreenRunAgainOnReturn() throws Exception {
+		logIn(1, "token-anna");
+		ActivityController<ExploreGenreListActivity> screen;
+		// a server that never answers keeps both requests running until the screen is left
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("songstars.server", "http://127.0.0.1:" + silent.getLocalPort());
+			screen = Robolectric.buildActivity(ExploreGenreListActivity.class).setup();
+			screen.pause().stop();
+			System.setProperty("songstars.server", server.baseUrl());
+		}
+		screen.restart().resume();
+		waitForRequests();
+		assertEquals(Arrays.asList("Pop", "Rock", "Jazz"), rows(screen.get(), R.id.genreListListView, R.id.genreNameTextView));
+		assertEquals(new HashSet<>(Arrays.asList("darn", "heck")), LanguagesAndVulgarismsHelper.loadVulgarisms(app));
 	}
 
 	private void assertOpens(Activity list, int position, Class<?> songList, int genreId, String genreName) {
