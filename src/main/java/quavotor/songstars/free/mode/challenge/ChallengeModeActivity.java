@@ -459,6 +459,11 @@ public class ChallengeModeActivity extends Activity
 		{
 			InternetConnectionHelper.isInternetOn(this);
 		}
+		// An answer countdown that onPause stopped starts again from its full time.
+		if (answerCountDownTimer != null)
+		{
+			answerCountDownTimer.start();
+		}
 	}
 
 	@Override
@@ -479,6 +484,12 @@ public class ChallengeModeActivity extends Activity
 			{
 				Log.w("onPause mediaPlayer", "mediaPlayer - nternal player engine has not been initialized or has been released.  ");
 			}
+		}
+		// The countdown would resume the song behind another screen when it ends. It stays set,
+		// so the game still waits for an answer, and onResume starts it again.
+		if (answerCountDownTimer != null)
+		{
+			answerCountDownTimer.cancel();
 		}
 		super.onPause();
 	}
@@ -693,13 +704,11 @@ public class ChallengeModeActivity extends Activity
 				return false;
 			}
 		});
-		try
+		// The player keeps its own reference to the descriptor, so the stream is closed when the
+		// try ends, also when setDataSource throws.
+		try (FileInputStream fileInputStream = new FileInputStream(path))
 		{
-			FileInputStream fileInputStream = new FileInputStream(path);
-			// The player keeps its own reference to the descriptor, so the stream can be closed
-			// once setDataSource returns.
 			mediaPlayer.setDataSource(fileInputStream.getFD());
-			fileInputStream.close();
 			mediaPlayer.setVolume(1.0f, 1.0f);
 			mediaPlayer.prepareAsync();
 		}
@@ -740,7 +749,12 @@ public class ChallengeModeActivity extends Activity
 		{
 			songTimer.cancel();
 		}
-		mediaPlayer.pause();
+		// As in pausePlayingSong, only a player that can have been started is paused; pause
+		// throws on one that is idle or only prepared.
+		if (playerIsPrepared && (lyrics != null))
+		{
+			mediaPlayer.pause();
+		}
 		if (mediaPlayer != null)
 		{
 			mediaPlayer.release();

@@ -218,8 +218,8 @@ public class ChallengeModeSummaryActivity extends TabletOrientationActivity {
 		@Override
 		protected void processResults(String result) {
 			System.out.println("piosenki " + result);
-			// A null result offers a retry. A "status" other than -99 shows nothing and leaves the
-			// screen without a score.
+			// A null result offers a retry. A "status" is an error code, and -99 gets the
+			// authorization-failed dialog instead of the generic one.
 			if (result != null) {
 				try {
 					JSONObject resultJson = new JSONObject(result);
@@ -229,7 +229,8 @@ public class ChallengeModeSummaryActivity extends TabletOrientationActivity {
 						int status = resultJson.getInt("status");
 						if (status == -99) {
 							AlertDialogHelper.displayAutorizationFailedAlertDialog(ChallengeModeSummaryActivity.this);
-						}
+						} else
+							AlertDialogHelper.displayAlertDialog(getResources().getString(R.string.failed_to_connect_to_the_server) + ": #" + status, ChallengeModeSummaryActivity.this);
 					}
 
 				} catch (JSONException e) {

@@ -18,10 +18,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import quavotor.songstars.free.AppTestCase;
@@ -54,7 +57,8 @@ public class ChallengeModeActivityTest extends AppTestCase {
 		assertEquals(101, first.getId());
 		assertEquals(3, first.getChallengeModeQuestionsArrayList().size());
 
-		game = start(ChallengeModeActivity.class, intent);
+		ActivityController<ChallengeModeActivity> screen = Robolectric.buildActivity(ChallengeModeActivity.class, intent).setup();
+		game = screen.get();
 		waitFor(() -> playing());
 		assertEquals(3, ((ViewGroup) game.findViewById(R.id.challengeModeSongProgressBarsLinearLayout)).getChildCount());
 		playUntil(() -> line().startsWith("The"));
@@ -69,6 +73,12 @@ public class ChallengeModeActivityTest extends AppTestCase {
 		playUntil(() -> line().startsWith("I wait"));
 		assertEquals("station", cloudWord());
 		playUntil(() -> !playing());
+		// leaving the game holds the countdown, and coming back starts it over
+		screen.pause().stop();
+		play(6000);
+		assertFalse(playing());
+		screen.restart().resume();
+		play(50);
 		assertEquals("5", text(game, R.id.challengeModeTimeForAnAnswerTextView));
 		play(1000);
 		assertEquals("4", text(game, R.id.challengeModeTimeForAnAnswerTextView));
@@ -120,6 +130,8 @@ public class ChallengeModeActivityTest extends AppTestCase {
 	public void aSongWhoseLyricsFailToDownloadSaysSoAndDoesNotStart() {
 		logIn(1, "token-anna");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Song song = new Song(104, "Gone", "Nobody", "en", server.baseUrl() + "/files/lyrics/104.lrc", server.baseUrl() + "/files/audio/101.wav", "",
 				new ArrayList<ChallengeModeQuestion>());
 		game = start(ChallengeModeActivity.class, new Intent(app, ChallengeModeActivity.class).putExtra("songArrayLength", 1).putExtra("selectedSong0", song));
@@ -127,6 +139,10 @@ public class ChallengeModeActivityTest extends AppTestCase {
 		waitForRequests();
 		play(1000);
 		assertFalse(playing());
+		// as on a device, a player used in a state that does not allow it throws
+		players.forEach(shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		game.findViewById(R.id.challengeModeNextBtnImageView).performClick();
+		assertEquals(ChallengeModeSummaryActivity.class.getName(), nextStarted(game).getComponent().getClassName());
 	}
 
 	private void playUntil(BooleanSupplier condition) {
