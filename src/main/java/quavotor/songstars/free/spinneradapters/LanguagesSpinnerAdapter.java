@@ -46,12 +46,12 @@ public class LanguagesSpinnerAdapter extends ArrayAdapter<String> {
 
         // Items are keys into languagesHashMap, and the mapped value is displayed. Without a
         // mapping the text is not set, so a recycled row keeps its previous label.
-        String gender = languagesHashMap.get(data.get(position));
+        String languageName = languagesHashMap.get(data.get(position));
 
-        if (gender != null) {
-            TextView genderTextView = (TextView)row.findViewById(R.id.languageNameTextView);
-            if (genderTextView != null) {
-                genderTextView.setText(gender);
+        if (languageName != null) {
+            TextView languageNameTextView = (TextView)row.findViewById(R.id.languageNameTextView);
+            if (languageNameTextView != null) {
+                languageNameTextView.setText(languageName);
             }
         }
 
