@@ -73,9 +73,7 @@ public abstract class ServerGetAsyncTask<Progress> extends AsyncTask<Void, Progr
         // Zero parameters, since a GET carries none in a body.
         ServerConnection sc = new ServerConnection(0, context);
 
-        String responseLoginText = sc.GetResponse(targetUrl, charset);
-
-        return responseLoginText;
+        return sc.GetResponse(targetUrl, charset);
     }
 
     @Override

@@ -46,9 +46,7 @@ public abstract class ServerPostAsyncTask<Progress> extends AsyncTask<BasicNameV
 			sc.AddParameter(parameter);
 		}
 
-		String responseLoginText = sc.PostRequestAndGetResponse(targetUrl);
-
-		return responseLoginText;
+		return sc.PostRequestAndGetResponse(targetUrl);
 	}
 
 	@Override

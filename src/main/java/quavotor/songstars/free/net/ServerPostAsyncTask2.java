@@ -33,9 +33,7 @@ public abstract class ServerPostAsyncTask2<Progress> extends
 			sc.AddParameter(parameter);
 		}
 
-		String responseLoginText = sc.PostRequestAndGetResponse(targetUrl);
-
-		return responseLoginText;
+		return sc.PostRequestAndGetResponse(targetUrl);
 	}
 
 	@Override
