@@ -204,9 +204,9 @@ public class MainMenuActivity extends TabletOrientationActivity
 		TextView mainMenuEnglishSkillsTextView = (TextView) findViewById(R.id.mainMenuEnglishSkillsTextView);
 		TextView mainMenuStarsTextView = (TextView) findViewById(R.id.mainMenuStarsTextView);
 		
-		mainMenuEnglishSkillsTextView.setText(new StringBuilder().append(userEnglishSkills).toString());
+		mainMenuEnglishSkillsTextView.setText(userEnglishSkills + "");
 		mainMenuEnglishSkillsTextView.setTextColor(getResources().getColor(android.R.color.white)); 
-		mainMenuStarsTextView.setText(new StringBuilder().append(userStars).toString());
+		mainMenuStarsTextView.setText(userStars + "");
 	}
 	
 	private class DownloadUserInfoAsyncTask extends ServerGetAsyncTask<Void>

@@ -245,7 +245,7 @@ public class SettingsActivity extends TabletOrientationActivity {
 			
 			// The id is sent even when it is negative, because languages are loaded for logged-out
 			// users too.
-			mDownloadLanguagesAsyncTask.execute(new BasicNameValuePair("user_id", new StringBuilder().append(LoginDataHelper.loadUserId(this)).toString()));					
+			mDownloadLanguagesAsyncTask.execute(new BasicNameValuePair("user_id", LoginDataHelper.loadUserId(this) + ""));					
 		}
 	}
 	
@@ -554,8 +554,8 @@ public class SettingsActivity extends TabletOrientationActivity {
 			SettingsDataHelper.saveRemindSongs(this, remindSongs);
 		}
 		
-		settingsRemindDaysButton.setText(new StringBuilder().append(remindDays).append(" ").append(getString(R.string.activity_settings_days)).toString());
-		settingsRemindSongsButton.setText(new StringBuilder().append(remindSongs).append(" ").append(getString(R.string.activity_settings_songs)).toString());
+		settingsRemindDaysButton.setText(remindDays + " " + getString(R.string.activity_settings_days));
+		settingsRemindSongsButton.setText(remindSongs + " " + getString(R.string.activity_settings_songs));
 	}
 	
 	
@@ -601,11 +601,11 @@ public class SettingsActivity extends TabletOrientationActivity {
 	
 				final ArrayList<BasicNameValuePair> bnvr = new ArrayList<BasicNameValuePair>();
 				bnvr.add(new BasicNameValuePair("email", settingsEmailTextView.getText().toString()));
-				bnvr.add(new BasicNameValuePair("id", new StringBuilder().append(LoginDataHelper.loadUserId(this)).toString()));
+				bnvr.add(new BasicNameValuePair("id", LoginDataHelper.loadUserId(this) + ""));
 				// The reminder values are sent from the fields, which hold the last picker choices
 				// or the downloaded values.
-				bnvr.add(new BasicNameValuePair("remind_days", new StringBuilder().append(remindDays).toString()));
-				bnvr.add(new BasicNameValuePair("remind_songs", new StringBuilder().append(remindSongs).toString()));
+				bnvr.add(new BasicNameValuePair("remind_days", remindDays + ""));
+				bnvr.add(new BasicNameValuePair("remind_songs", remindSongs + ""));
 				final BasicNameValuePair[] params = bnvr.toArray(new BasicNameValuePair[bnvr.size()]);
 				
 				mSaveUserDataOnServerAsyncTask.execute(params);						
