@@ -27,7 +27,7 @@ public class TabletOrientationActivity extends Activity
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		else if (getScreenOrientation() == 2)
+		else if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
@@ -58,15 +58,16 @@ public class TabletOrientationActivity extends Activity
 	}
 
 	/**
-	 * Returns 1 for portrait, 2 for landscape and 3 for a square display.
+	 * Returns Configuration.ORIENTATION_PORTRAIT, ORIENTATION_LANDSCAPE or, for a square display,
+	 * ORIENTATION_SQUARE.
 	 */
 	public int getScreenOrientation()
 	{
-		Display getOrient = getWindowManager().getDefaultDisplay();
-		if (getOrient.getWidth() == getOrient.getHeight())
+		Display display = getWindowManager().getDefaultDisplay();
+		if (display.getWidth() == display.getHeight())
 		{
-			return 3;
+			return Configuration.ORIENTATION_SQUARE;
 		}
-		return (getOrient.getWidth() < getOrient.getHeight()) ? 1 : 2;
+		return (display.getWidth() < display.getHeight()) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 	}
 }

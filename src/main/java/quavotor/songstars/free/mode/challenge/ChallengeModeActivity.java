@@ -143,7 +143,7 @@ public class ChallengeModeActivity extends Activity
 		}
 		else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
-			if (getScreenOrientation() == 2)
+			if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
@@ -1239,25 +1239,26 @@ public class ChallengeModeActivity extends Activity
 	}
 
 	/**
-	 * Returns 1 for portrait, 2 for landscape and 3 for a square display.
+	 * Returns Configuration.ORIENTATION_PORTRAIT, ORIENTATION_LANDSCAPE or, for a square display,
+	 * ORIENTATION_SQUARE.
 	 */
 	public int getScreenOrientation()
 	{
-		Display getOrient = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int orientation;
-		if (getOrient.getWidth() == getOrient.getHeight())
+		if (display.getWidth() == display.getHeight())
 		{
-			orientation = 3;
+			orientation = Configuration.ORIENTATION_SQUARE;
 		}
 		else
 		{
-			if (getOrient.getWidth() < getOrient.getHeight())
+			if (display.getWidth() < display.getHeight())
 			{
-				orientation = 1;
+				orientation = Configuration.ORIENTATION_PORTRAIT;
 			}
 			else
 			{
-				orientation = 2;
+				orientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		}
 		return orientation;
