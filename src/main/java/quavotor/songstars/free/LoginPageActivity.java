@@ -34,8 +34,8 @@ public class LoginPageActivity extends TabletOrientationActivity
 			public void onClick(View v)
 			{
 				playClick();
-				Intent tabletIntent =  new Intent(LoginPageActivity.this, LoginViaFacebookActivity.class);
-				startActivity(tabletIntent);
+				Intent loginViaFacebookIntent =  new Intent(LoginPageActivity.this, LoginViaFacebookActivity.class);
+				startActivity(loginViaFacebookIntent);
 			}
 		});
 		
@@ -46,8 +46,8 @@ public class LoginPageActivity extends TabletOrientationActivity
 			public void onClick(View v)
 			{
 				playClick();
-				Intent tabletIntent =  new Intent(LoginPageActivity.this, LoginViaEmailActivity.class);
-				startActivity(tabletIntent);
+				Intent loginViaEmailIntent =  new Intent(LoginPageActivity.this, LoginViaEmailActivity.class);
+				startActivity(loginViaEmailIntent);
 			}
 		});
 		

@@ -40,18 +40,18 @@ public class SongTextLine {
 	 */
 	public static ArrayList<SongTextLine> parseLines(String lyrics, HashSet<String> vulgarismsHashSet) {
 		ArrayList<SongTextLine> songTextLineArrayList = new ArrayList<SongTextLine>();
-		String[] splittedString1 = lyrics.split("\\[");
-		for (String string : splittedString1) {
+		String[] taggedChunks = lyrics.split("\\[");
+		for (String string : taggedChunks) {
 			// Only chunks carrying a full "[mm:ss.xx]" tag are kept. Text before the first "[" and
 			// untimed chunks are dropped.
 			if ((string.contains(":")) && (string.contains(".")) && (string.contains("]"))) {
-				String[] tempSplittedString1 = string.split("\\]");
-				String lineText = tempSplittedString1[1];
-				String[] tempSplittedString2 = tempSplittedString1[0].replace('.', ':').split(":");
+				String[] timeAndText = string.split("\\]");
+				String lineText = timeAndText[1];
+				String[] timeFields = timeAndText[0].replace('.', ':').split(":");
 				// Timestamps look like "mm:ss.xx" with hundredths. The dot is turned into a colon
 				// so one split gives three fields. For "01:23.45" this is 60000 + 23000 + 450 =
 				// 83450 ms.
-				int lineTime = (Integer.parseInt(tempSplittedString2[0]) * 60 * 1000) + (Integer.parseInt(tempSplittedString2[1]) * 1000) + (Integer.parseInt(tempSplittedString2[2]) * 10);
+				int lineTime = (Integer.parseInt(timeFields[0]) * 60 * 1000) + (Integer.parseInt(timeFields[1]) * 1000) + (Integer.parseInt(timeFields[2]) * 10);
 
 				if (songTextLineArrayList.size() > 0) {
 					// A line ends where the next one starts, so each new line closes the previous

@@ -104,7 +104,7 @@ public abstract class SongListActivity extends TabletOrientationActivity {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(songListSearchEditText.getWindowToken(), 0);
 
-					searchCards(v.getText().toString());
+					searchSongs(v.getText().toString());
 
 					handled = true;
 				}
@@ -113,7 +113,7 @@ public abstract class SongListActivity extends TabletOrientationActivity {
 		});
 		// Filtering also runs on every text change, so the search action only hides the keyboard
 		// and repeats the same filter.
-		songListSearchEditText.addTextChangedListener(new CardsSearchTextWatcher());
+		songListSearchEditText.addTextChangedListener(new SongsSearchTextWatcher());
 		// The keyboard is hidden on both gaining and losing focus.
 		songListSearchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -173,7 +173,7 @@ public abstract class SongListActivity extends TabletOrientationActivity {
 	 * Matches the text case-insensitively as a substring of the title or band; empty text matches
 	 * every song. It does nothing until the songs have loaded.
 	 */
-	private void searchCards(String searchText) {
+	private void searchSongs(String searchText) {
 		if (songsArrayList != null) {
 
 			ArrayList<Song> tempSongArrayList = new ArrayList<Song>();
@@ -224,7 +224,7 @@ public abstract class SongListActivity extends TabletOrientationActivity {
 					}
 					JSONArray songs = resultJson.getJSONArray("songs");
 
-					// The full list is kept for searchCards to filter, so each search starts over
+					// The full list is kept for searchSongs to filter, so each search starts over
 					// from every song and not from the previous result.
 					songsArrayList = new ArrayList<Song>();
 					myStringArray = new String[songs.length()];
@@ -283,14 +283,14 @@ public abstract class SongListActivity extends TabletOrientationActivity {
 	/**
 	 * Refilters on every change; the other two callbacks are left empty.
 	 */
-	public class CardsSearchTextWatcher implements TextWatcher {
+	public class SongsSearchTextWatcher implements TextWatcher {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			searchCards(s.toString());
+			searchSongs(s.toString());
 		}
 
 		@Override

@@ -574,10 +574,10 @@ public class ChallengeModeActivity extends Activity
 
 	private void addWordsToLine(final String text, final String cloudWord)
 	{
-		boolean hasClousWord = false;
+		boolean hasCloudWord = false;
 		if (cloudWord.length() > 0)
 		{
-			hasClousWord = true;
+			hasCloudWord = true;
 		}
 		// Splits on single spaces. pos tracks each token's start in text, adding 1 for the space,
 		// so spans stay aligned even with empty tokens from doubled spaces.
@@ -601,7 +601,7 @@ public class ChallengeModeActivity extends Activity
 				}
 				while ((splitedText[i].length() - (move + 1)) >= 0);
 			}
-			if (hasClousWord)
+			if (hasCloudWord)
 			{
 				String withoutDotsETC = splitedText[i].substring(0, splitedText[i].length() - move);
 				if (withoutDotsETC.toLowerCase().compareTo(cloudWord.toLowerCase()) == 0)

@@ -145,7 +145,7 @@ public class ChallengeModeSummaryActivity extends TabletOrientationActivity {
 		challengeModeSummaryWordsOkTextView.setText(answeredCorrectly + "/" + numberOfQuestions + " " + getString(R.string.activity_challenge_mode_summary_words_ok));
 	}
 
-	private void showStartProgress(int points) {
+	private void showStarProgress(int points) {
 		// Height as laid out at call time; before layout it is 0, which also makes targetHeight 0.
 		final int maxHeight = challengeModeSummaryStarFrameLayout.getHeight();
 		// The fill is the share of 2000 points, e.g. 500 points in a 400 px frame gives 100 px.
@@ -289,7 +289,7 @@ public class ChallengeModeSummaryActivity extends TabletOrientationActivity {
 	private void showInfoOnScreen() {
 		// The star fills once per 2000 points and then starts over, e.g. 4500 shows 500, a quarter
 		// of the height.
-		showStartProgress(mGameSummary.getScore()%2000);
+		showStarProgress(mGameSummary.getScore()%2000);
 		challengeModeSummaryYourScoreTextView.setText(getString(R.string.activity_challenge_mode_summary_your_score_collons) + " " + mGameSummary.getScore());
 	}
 
