@@ -171,7 +171,7 @@ public class ChallengeModeActivity extends Activity
 			songsArray = new ArrayList<Song>();
 			for (int i = 0; i < selectedSongsArrayLength; i++)
 			{
-				songsArray.add((Song) getIntent().getExtras().getParcelable("selectedSong" + i));
+				songsArray.add(getIntent().getExtras().getParcelable("selectedSong" + i));
 			}
 		}
 
@@ -323,9 +323,7 @@ public class ChallengeModeActivity extends Activity
 					playGoodClick();
 					((Button) v).setBackgroundResource(R.anim.make_challenge_button_green);
 
-					int tempPoints = getPoints();
-					tempPoints = tempPoints + ((Integer) v.getTag()).intValue();
-					setPoints(tempPoints);
+					setPoints(getPoints() + (Integer) v.getTag());
 
 					answeredCorrectly++;
 					((TextView) findViewById(R.id.challengeModeGoodAnswerCountTextView)).setText("" + answeredCorrectly);
@@ -364,32 +362,32 @@ public class ChallengeModeActivity extends Activity
 
 					// After a wrong answer, the first button tagged with points is flashed green
 					// to show the right word.
-					if (((Integer) challengeModeAnswerButton1.getTag()).intValue() > 0)
+					if ((Integer) challengeModeAnswerButton1.getTag() > 0)
 					{
 						challengeModeAnswerButton1.setBackgroundResource(R.anim.make_challenge_button_green);
 						((AnimationDrawable) challengeModeAnswerButton1.getBackground()).start();
 					}
-					else if (((Integer) challengeModeAnswerButton2.getTag()).intValue() > 0)
+					else if ((Integer) challengeModeAnswerButton2.getTag() > 0)
 					{
 						challengeModeAnswerButton2.setBackgroundResource(R.anim.make_challenge_button_green);
 						((AnimationDrawable) challengeModeAnswerButton2.getBackground()).start();
 					}
-					else if (((Integer) challengeModeAnswerButton3.getTag()).intValue() > 0)
+					else if ((Integer) challengeModeAnswerButton3.getTag() > 0)
 					{
 						challengeModeAnswerButton3.setBackgroundResource(R.anim.make_challenge_button_green);
 						((AnimationDrawable) challengeModeAnswerButton3.getBackground()).start();
 					}
-					else if (((Integer) challengeModeAnswerButton4.getTag()).intValue() > 0)
+					else if ((Integer) challengeModeAnswerButton4.getTag() > 0)
 					{
 						challengeModeAnswerButton4.setBackgroundResource(R.anim.make_challenge_button_green);
 						((AnimationDrawable) challengeModeAnswerButton4.getBackground()).start();
 					}
-					else if (((Integer) challengeModeAnswerButton5.getTag()).intValue() > 0)
+					else if ((Integer) challengeModeAnswerButton5.getTag() > 0)
 					{
 						challengeModeAnswerButton5.setBackgroundResource(R.anim.make_challenge_button_green);
 						((AnimationDrawable) challengeModeAnswerButton5.getBackground()).start();
 					}
-					else if (((Integer) challengeModeAnswerButton6.getTag()).intValue() > 0)
+					else if ((Integer) challengeModeAnswerButton6.getTag() > 0)
 					{
 						challengeModeAnswerButton6.setBackgroundResource(R.anim.make_challenge_button_green);
 						((AnimationDrawable) challengeModeAnswerButton6.getBackground()).start();

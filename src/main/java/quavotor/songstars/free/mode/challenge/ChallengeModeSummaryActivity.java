@@ -149,7 +149,7 @@ public class ChallengeModeSummaryActivity extends TabletOrientationActivity {
 		// Height as laid out at call time; before layout it is 0, which also makes targetHeight 0.
 		final int maxHeight = challengeModeSummaryStarFrameLayout.getHeight();
 		// The fill is the share of 2000 points, e.g. 500 points in a 400 px frame gives 100 px.
-		final int targetHeight = (int) (((float) points / 2000.0f) * maxHeight);
+		final int targetHeight = (int) ((points / 2000.0f) * maxHeight);
 
 		// Grows vertically from 0 to full size around an absolute pivot at y = maxHeight, the
 		// bottom edge of the frame's earlier height.

@@ -2,7 +2,6 @@ package quavotor.songstars.free.mode.challenge;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import quavotor.songstars.free.R;
 import quavotor.songstars.free.additionalclass.ChallengeModeQuestion;
@@ -96,10 +95,10 @@ public class ChallengeSongListActivity extends SongListActivity {
 						Intent intent = new Intent(ChallengeSongListActivity.this, ChallengeModeActivity.class);
 						// Each song goes in its own extra, "selectedSong0" to "selectedSong" +
 						// (count - 1), with the count under "songArrayLength"; the game screen
-						// must read the same keys. The cast requires Song to be Parcelable.
+						// must read the same keys. Song goes in as a Parcelable.
 						intent.putExtra("songArrayLength", challengeModeSongs.size());
 						for (int i = 0; i < challengeModeSongs.size(); i++) {
-							intent.putExtra("selectedSong" + i, (Parcelable) challengeModeSongs.get(i));
+							intent.putExtra("selectedSong" + i, challengeModeSongs.get(i));
 						}
 
 						startActivity(intent);

@@ -94,7 +94,7 @@ public class ExploreModeActivity extends TabletOrientationActivity
 
 		if (getIntent().getExtras() != null)
 		{
-			song = (Song) getIntent().getExtras().getParcelable("selectedSong");
+			song = getIntent().getExtras().getParcelable("selectedSong");
 		}
 
 		if (song == null)
