@@ -22,16 +22,20 @@ public class SongTextLine {
 		return lineTime;
 	}
 
-	public int getNextLineTime() {
-		return nextLineTime;
-	}
-
 	public void setNextLineTime(int nextLineTime) {
 		this.nextLineTime = nextLineTime;
 	}
 
 	public String getLineText() {
 		return lineText;
+	}
+
+	/**
+	 * True when the time (ms) falls in this line: lineTime <= time < nextLineTime, or from lineTime
+	 * on for the last line (nextLineTime negative).
+	 */
+	public boolean holds(int time) {
+		return (lineTime <= time) && ((nextLineTime < 0) || (nextLineTime > time));
 	}
 
 	/**

@@ -898,13 +898,11 @@ public class ChallengeModeActivity extends Activity
 	{
 		SongTextLine line = null;
 		int tempCurrentLineIndex = currentLineIndex;
-		// Lines only move forward during playback, so the search starts at the current line. A
-		// line matches when lineTime <= position < nextLineTime, or when it has no next line
-		// (negative time).
+		// Lines only move forward during playback, so the search starts at the current line.
 		for (int i = ((currentLineIndex == -1) ? 0 : currentLineIndex); i < songTextLineArrayList.size(); i++)
 		{
 			SongTextLine tempSTL = songTextLineArrayList.get(i);
-			if ((tempSTL.getLineTime() <= currentPosition) && ((tempSTL.getNextLineTime() < 0) || (tempSTL.getNextLineTime() > currentPosition)))
+			if (tempSTL.holds(currentPosition))
 			{
 				currentLineIndex = i;
 				line = tempSTL;
@@ -1036,7 +1034,7 @@ public class ChallengeModeActivity extends Activity
 		{
 			final ChallengeModeQuestion tempCMQ = songsArray.get(currentSongIndex).getChallengeModeQuestionsArrayList().get(i);
 			// A question belongs to a line when its timestamp falls in [lineTime, nextLineTime).
-			if ((tempCMQ.getTimestamp() >= line.getLineTime()) && ((line.getNextLineTime() < 0) || (tempCMQ.getTimestamp() < line.getNextLineTime())))
+			if (line.holds(tempCMQ.getTimestamp()))
 			{
 				currentQuestionIndex = i;
 				question = tempCMQ;

@@ -261,7 +261,7 @@ public class ExploreModeActivity extends TabletOrientationActivity
 			String lineText = "";
 			for (SongTextLine tempSTL : lineArrayList)
 			{
-				if ((tempSTL.getLineTime() <= currentPosition) && ((tempSTL.getNextLineTime() < 0) || (tempSTL.getNextLineTime() > currentPosition)))
+				if (tempSTL.holds(currentPosition))
 				{
 					lineText = tempSTL.getLineText();
 					break;
