@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,12 +16,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import quavotor.songstars.free.AppTestCase;
 import quavotor.songstars.free.R;
@@ -78,7 +73,7 @@ public class SongListActivityTest extends AppTestCase {
 		System.setProperty("songstars.server", "http://127.0.0.1:" + other.getAddress().getPort());
 		try {
 			open(ChallengeSongListActivity.class, 2, "Rock");
-			assertTrue(alertMessages().contains(app.getString(R.string.failed_to_connect_to_the_server) + ": #5"));
+			assertEquals(app.getString(R.string.failed_to_connect_to_the_server) + ": #5", alertMessage());
 			assertEquals("/api/challenge/index?genre_id=2&user_id=1&language=en", reply[1]);
 			reply[0] = "{\"songs\":";
 			open(ExploreSongListActivity.class, 1, "Pop");
@@ -87,16 +82,6 @@ public class SongListActivityTest extends AppTestCase {
 		} finally {
 			other.stop(0);
 		}
-	}
-
-	private List<String> alertMessages() {
-		List<String> messages = new ArrayList<>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
-				messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
-			}
-		}
-		return messages;
 	}
 
 	private Activity open(Class<? extends Activity> songList, int genreId, String genreName) {
